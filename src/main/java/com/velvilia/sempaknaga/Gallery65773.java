@@ -413,7 +413,7 @@ public class Gallery65773 extends AndromoActivity implements PhotoClickListener 
 	                                    }
 	                                }
 	                            };
-	                            new android.support.v7.app.c.a(this).b(strMessage).a(negativeCallback).b(negativeCallback).a().show();
+	                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(strMessage).setPositiveButton(android.R.string.ok, negativeCallback).setNegativeButton(android.R.string.cancel, negativeCallback).create().show();
 	                            return true;
 	                        } else {
 	                            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);

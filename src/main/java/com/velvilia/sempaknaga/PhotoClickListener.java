@@ -1,0 +1,5 @@
+package com.velvilia.sempaknaga;
+
+public interface PhotoClickListener {
+	void openPhotoDetail(int position);
+}
