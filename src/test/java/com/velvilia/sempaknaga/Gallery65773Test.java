@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -47,5 +48,18 @@ public class Gallery65773Test {
 		assertEquals(3, recycler.getChildCount());
 		ImageView thumbnail = recycler.getChildAt(2).findViewById(R.id.thumbnail);
 		assertTrue(awaitImage(thumbnail).getBitmap().sameAs(asset(activity, 2)));
+	}
+
+	@Test
+	public void tapOnSecondCellOpensSecondPhoto() throws Exception {
+		Gallery65773 activity = Robolectric.buildActivity(Gallery65773.class).setup().get();
+		RecyclerView recycler = activity.findViewById(R.id.recycler);
+		recycler.getChildAt(1).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Gallery65773_Content.class.getName(), intent.getComponent().getClassName());
+		assertEquals(1, intent.getIntExtra("index_position", -1));
+
+		Gallery65773_Content content = Robolectric.buildActivity(Gallery65773_Content.class, intent).setup().get();
+		assertTrue(awaitImage((ImageView) content.findViewById(R.id.photo)).getBitmap().sameAs(asset(activity, 1)));
 	}
 }
