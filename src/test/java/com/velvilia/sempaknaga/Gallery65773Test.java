@@ -2,22 +2,34 @@ package com.velvilia.sempaknaga;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.WallpaperManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -25,6 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class Gallery65773Test {
@@ -105,5 +120,77 @@ public class Gallery65773Test {
 		assertEquals("image/jpeg", activity.getContentResolver().getType(uri));
 		assertArrayEquals(bytes(activity.getAssets().open(PHOTOS + "photo_3.jpg")),
 				bytes(activity.getContentResolver().openInputStream(uri)));
+	}
+
+	static Intent setAsWallpaper(Gallery65773 activity, int cell) {
+		assertTrue(activity.onContextItemSelected(longPress(activity, cell).getItem(0)));
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		return chooser == null ? null : chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	@Test
+	public void setAsWallpaperCopiesPhotoAndOffersItsMediaStoreRow() throws Exception {
+		Gallery65773 activity = Robolectric.buildActivity(Gallery65773.class).setup().get();
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Intent first = setAsWallpaper(activity, 0);
+		Intent second = setAsWallpaper(activity, 1);
+		for (Intent attach : new Intent[] {first, second}) {
+			assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+			assertTrue(attach.getData().toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/"));
+		}
+		assertNotEquals(first.getData(), second.getData());
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Doll Wallpaper");
+		assertArrayEquals(bytes(activity.getAssets().open(PHOTOS + "photo_1.jpg")),
+				bytes(new FileInputStream(new File(folder, "wallpaper.jpg"))));
+		assertArrayEquals(bytes(activity.getAssets().open(PHOTOS + "photo_2.jpg")),
+				bytes(new FileInputStream(new File(folder, "wallpaper1.jpg"))));
+	}
+
+	@Test
+	public void setAsWallpaperAsksForStorageAndResumesWhenGranted() {
+		Gallery65773 activity = Robolectric.buildActivity(Gallery65773.class).setup().get();
+		assertNull(setAsWallpaper(activity, 1));
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		assertEquals(2, request.requestCode);
+		assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
+
+		activity.onRequestPermissionsResult(2, request.requestedPermissions, new int[0]);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		activity.onRequestPermissionsResult(2, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void whenARationaleIsDueOnlyTheDialogsPositiveButtonAsksAgain() {
+		Gallery65773 activity = Robolectric.buildActivity(Gallery65773.class).setup().get();
+		shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+		for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+			assertNull(shadowOf(activity).getLastRequestedPermission());
+			assertNull(setAsWallpaper(activity, 1));
+			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+			assertEquals(activity.getString(R.string.file_save_permission_request),
+					((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+			dialog.getButton(button).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+	}
+
+	@Test
+	public void withNoAppForTheChooserThePhotoIsSetDirectlyAndToastedOnce() throws Exception {
+		Gallery65773 activity = Robolectric.buildActivity(Gallery65773.class).setup().get();
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertNull(setAsWallpaper(activity, 2));
+		Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+		assertTrue(wallpaper.sameAs(asset(activity, 2)));
+
+		activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(activity.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
+		activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 }
