@@ -83,7 +83,8 @@ public class Gallery65773 extends AndromoActivity implements PhotoClickListener 
     Gallery65773.PhotoAdapter adapter;
     
     /**
-     * Copies this image to external storage and returns the Uri of the copy.
+     * Copies this image to external storage and returns the Uri of the copy, or null when it
+     * can't be copied.
      */
     private Uri buildImageUri(int index, boolean forWallpaper) {
     	String assetPath = getPhotoPath(index);
@@ -162,6 +163,8 @@ public class Gallery65773 extends AndromoActivity implements PhotoClickListener 
 					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, returnUri));
 				} catch (IOException e) {
 					e.printStackTrace();
+					myFile.delete();
+					return null;
 				}
     		}
     		return returnUri;
@@ -184,7 +187,7 @@ public class Gallery65773 extends AndromoActivity implements PhotoClickListener 
 
     /**
      * Copies in 8192-byte chunks. Errors are rethrown, so buildImageUri skips the scan broadcast
-     * when the copy fails.
+     * and returns null when the copy fails.
      */
     private static void copyAsset(AssetFileDescriptor src, File dst) throws IOException {
         InputStream in = null;
@@ -220,7 +223,7 @@ public class Gallery65773 extends AndromoActivity implements PhotoClickListener 
 	private String getPhotoPath(int index) {
 		String photo;
 		String[] photoFiles = this.getResources().getStringArray(R.array.Gallery65773_photo_files);
-		if (photoFiles[index] != "") {
+		if (!"".equals(photoFiles[index])) {
 			photo = "Gallery65773/gallery_494477_499341_65773" + "/" + photoFiles[index];
 		} else {
 			photo = "";
@@ -248,7 +251,11 @@ public class Gallery65773 extends AndromoActivity implements PhotoClickListener 
 					// shows nothing.
 					wallpaperSetPending = true;
 					InputStream stream = this.getResources().getAssets().open(photoPath);
-					WallpaperManager.getInstance(this).setStream(stream);
+					try {
+						WallpaperManager.getInstance(this).setStream(stream);
+					} finally {
+						stream.close();
+					}
                     String status = this.getString(R.string.Gallery65773_activity_title);
 				} catch (IOException e) {
 					wallpaperSetPending = false;
@@ -264,6 +271,10 @@ public class Gallery65773 extends AndromoActivity implements PhotoClickListener 
 					// canSetWallpaper is true on this branch, so the copy is always named as a
 					// wallpaper.
 					Uri imageUri = buildImageUri(index, this.canSetWallpaper);
+					if (imageUri == null) {
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+						return;
+					}
 					// Start with the hypothesis that it was already saved to the media store...
 
 					File imagePathFile = new File(imageUri.getPath());
@@ -290,6 +301,9 @@ public class Gallery65773 extends AndromoActivity implements PhotoClickListener 
 						mediaStoreUri = cr.insert(
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 								values);
+					}
+					if (cursor != null) {
+						cursor.close();
 					}
 					if (mediaStoreUri != null) {
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA); 
@@ -319,7 +333,11 @@ public class Gallery65773 extends AndromoActivity implements PhotoClickListener 
 										try {
 											wallpaperSetPending = true;
 											InputStream stream = this.getResources().getAssets().open(photoPath);
-											WallpaperManager.getInstance(this).setStream(stream);
+											try {
+												WallpaperManager.getInstance(this).setStream(stream);
+											} finally {
+												stream.close();
+											}
 											String status = this.getString(R.string.Gallery65773_activity_title);
 										} catch (IOException ex) {
 											wallpaperSetPending = false;

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -32,11 +33,14 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -147,6 +151,36 @@ public class Gallery65773Test {
 	}
 
 	@Test
+	public void setAsWallpaperReusesAnExistingMediaStoreRowAndClosesItsCursor() {
+		Gallery65773 activity = Robolectric.buildActivity(Gallery65773.class).setup().get();
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		RoboCursor row = new RoboCursor();
+		row.setColumnNames(Collections.singletonList(MediaStore.Images.Media._ID));
+		row.setResults(new Object[][] {{7}});
+		shadowOf(activity.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"), setAsWallpaper(activity, 0).getData());
+		assertTrue(row.isClosed());
+	}
+
+	@Test
+	public void whenThePhotoCannotBeCopiedSetAsWallpaperSaysItFailed() throws Exception {
+		Gallery65773 activity = Robolectric.buildActivity(Gallery65773.class).setup().get();
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		pictures.mkdirs();
+		assertTrue(new File(pictures, "Doll Wallpaper").createNewFile());
+		assertNull(setAsWallpaper(activity, 0));
+		assertEquals(activity.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The number of asset streams that the app's AssetManager holds open. */
+	static int openAssets(Context context) throws Exception {
+		Field refs = AssetManager.class.getDeclaredField("mNumRefs");
+		refs.setAccessible(true);
+		return refs.getInt(context.getAssets());
+	}
+
+	@Test
 	public void setAsWallpaperAsksForStorageAndResumesWhenGranted() {
 		Gallery65773 activity = Robolectric.buildActivity(Gallery65773.class).setup().get();
 		assertNull(setAsWallpaper(activity, 1));
@@ -182,7 +216,9 @@ public class Gallery65773Test {
 		Gallery65773 activity = Robolectric.buildActivity(Gallery65773.class).setup().get();
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		shadowOf(activity.getApplication()).checkActivities(true);
+		int openAssets = openAssets(activity);
 		assertNull(setAsWallpaper(activity, 2));
+		assertEquals(openAssets, openAssets(activity));
 		Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM);
 		assertTrue(wallpaper.sameAs(asset(activity, 2)));
 
