@@ -399,10 +399,9 @@ public class Gallery65773 extends AndromoActivity implements PhotoClickListener 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        // The item id carries the adapter position set in onCreateContextMenu. It is -1
-        // (RecyclerView.NO_POSITION) when the holder had no position, and then no photo is acted
-        // on.
-        if (itemId != -1) {
+        // The item id carries the adapter position set in onCreateContextMenu. It is
+        // RecyclerView.NO_POSITION when the holder had no position, and then no photo is acted on.
+        if (itemId != RecyclerView.NO_POSITION) {
             // The group id selects the action: 1 is set as wallpaper and 3 is share, matching the
             // groups added in onCreateContextMenu.
             switch (item.getGroupId()) {
@@ -421,9 +420,8 @@ public class Gallery65773 extends AndromoActivity implements PhotoClickListener 
 	                                @Override
 	                                public final void onClick(DialogInterface dialog, int which) {
 	                                    switch (which) {
-	                                        // -1 is DialogInterface.BUTTON_POSITIVE, so only the
-	                                        // positive button asks for the permission again.
-	                                        case -1:
+	                                        // Only the positive button asks for the permission again.
+	                                        case DialogInterface.BUTTON_POSITIVE:
 	                                            ActivityCompat.requestPermissions(Gallery65773.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery65773.this.requestCode);
 	                                            return;
 	                                        default:
@@ -434,7 +432,7 @@ public class Gallery65773 extends AndromoActivity implements PhotoClickListener 
 	                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(strMessage).setPositiveButton(android.R.string.ok, negativeCallback).setNegativeButton(android.R.string.cancel, negativeCallback).create().show();
 	                            return true;
 	                        } else {
-	                            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+	                            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
 	                            return true;
 	                        }
 	                    } else {
@@ -579,9 +577,8 @@ public class Gallery65773 extends AndromoActivity implements PhotoClickListener 
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 return;
             case 2:
-                // 0 is PackageManager.PERMISSION_GRANTED. An empty result means the request was
-                // cancelled, and nothing happens.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // An empty result means the request was cancelled, and nothing happens.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsWallpaper(this.pendingPosition);
                     return;
                 } else {
