@@ -256,7 +256,6 @@ public class Gallery65773 extends AndromoActivity implements PhotoClickListener 
 					} finally {
 						stream.close();
 					}
-                    String status = this.getString(R.string.Gallery65773_activity_title);
 				} catch (IOException e) {
 					wallpaperSetPending = false;
 					Toast.makeText(this, R.string.failed_to_set_wallpaper, 
@@ -270,7 +269,7 @@ public class Gallery65773 extends AndromoActivity implements PhotoClickListener 
 				if (originalPhotoPath != "") {
 					// canSetWallpaper is true on this branch, so the copy is always named as a
 					// wallpaper.
-					Uri imageUri = buildImageUri(index, this.canSetWallpaper);
+					Uri imageUri = buildImageUri(index, canSetWallpaper);
 					if (imageUri == null) {
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 						return;
@@ -315,9 +314,6 @@ public class Gallery65773 extends AndromoActivity implements PhotoClickListener 
 						Intent chooserIntent = Intent.createChooser(intent, title);
 						// The chooser is started as a new task.
 						chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						{
-							String status = this.getString(R.string.Gallery65773_activity_title);
-						}
 						try {
 							startActivity(chooserIntent);
 							return;
@@ -328,17 +324,15 @@ public class Gallery65773 extends AndromoActivity implements PhotoClickListener 
 								return;
 							} else {
 								try {
-									String photoPath = originalPhotoPath;
-									if (photoPath != "") {
+									if (originalPhotoPath != "") {
 										try {
 											wallpaperSetPending = true;
-											InputStream stream = this.getResources().getAssets().open(photoPath);
+											InputStream stream = this.getResources().getAssets().open(originalPhotoPath);
 											try {
 												WallpaperManager.getInstance(this).setStream(stream);
 											} finally {
 												stream.close();
 											}
-											String status = this.getString(R.string.Gallery65773_activity_title);
 										} catch (IOException ex) {
 											wallpaperSetPending = false;
 											Toast.makeText(this, R.string.failed_to_set_wallpaper, 
@@ -378,7 +372,7 @@ public class Gallery65773 extends AndromoActivity implements PhotoClickListener 
 	@Override
 	public final void loadAds() {
         super.loadAds();
-        AdBannerLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdBannerLoader.load(this, findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -407,7 +401,7 @@ public class Gallery65773 extends AndromoActivity implements PhotoClickListener 
             switch (item.getGroupId()) {
                 case 1:
 			    	// Set As - Wallpaper...
-                	if (this.canSetWallpaper) {
+                	if (canSetWallpaper) {
                 		// The position is stored because the permission request is asynchronous.
                 		// onRequestPermissionsResult resumes with the same photo under request
                 		// code 2.
@@ -445,9 +439,9 @@ public class Gallery65773 extends AndromoActivity implements PhotoClickListener 
                     return true;
                 case 3:
                 	// Share
-                	if (this.canShare) {
+                	if (canShare) {
 						Intent intent = null;
-						if (this.canShare) {
+						if (canShare) {
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("image/jpeg");
 							String photoPath = this.getPhotoPath(itemId);
@@ -494,7 +488,7 @@ public class Gallery65773 extends AndromoActivity implements PhotoClickListener 
         
 		////////////////////////////////////////////////////////////////////////////////////////////
 		// Set up View Helpers
-        recycler = (RecyclerView)findViewById(R.id.recycler);
+        recycler = findViewById(R.id.recycler);
         // Setup View Layout
         if (recycler != null) {
 	        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -543,7 +537,7 @@ public class Gallery65773 extends AndromoActivity implements PhotoClickListener 
 		/**
 		 * Load the banner ad.
 		 */
-        AdBannerLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdBannerLoader.load(this, findViewById(R.id.contentAdLayout));
         
 	}
 
@@ -623,7 +617,7 @@ public class Gallery65773 extends AndromoActivity implements PhotoClickListener 
 				}
 
 				// Get this item's thumbnail View reference
-				thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					thumbnail.setLayoutParams(new LinearLayout.LayoutParams(photoSize, photoSize));
 				}
@@ -734,12 +728,11 @@ public class Gallery65773 extends AndromoActivity implements PhotoClickListener 
         Intent intent = new Intent(this, clazz);	// Create the Intent...
 
         // Pass the selected position to the Activity
-        int category = position;
         // CLEAR_TOP reuses an existing detail screen on the back stack instead of stacking
         // another.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The detail screen reads the selected photo from "index_position".
-        intent.putExtra("index_position", category);
+        intent.putExtra("index_position", position);
         IntentLauncher.start(this, intent);
 
 	}

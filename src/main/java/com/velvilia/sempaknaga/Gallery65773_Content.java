@@ -47,7 +47,7 @@ public class Gallery65773_Content extends AndromoActivity {
 		int position = getIntent().getIntExtra("index_position", 0);
 		String[] photoFiles = this.getResources().getStringArray(R.array.Gallery65773_photo_files);
 		String photoPath = "Gallery65773/gallery_494477_499341_65773" + "/" + photoFiles[position];
-		ImageView photo = (ImageView)findViewById(R.id.photo);
+		ImageView photo = findViewById(R.id.photo);
 		photo.setTag(photoPath);
 		BitmapDrawable cachedImage = ImageCache.getInstance(this).get(photoPath, new ImageLoadTask(photo, photoPath));
 		if (cachedImage != null) {
