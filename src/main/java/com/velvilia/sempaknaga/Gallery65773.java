@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -410,7 +411,7 @@ public class Gallery65773 extends AndromoActivity implements PhotoClickListener 
 	                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 	                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 	                            String strMessage = getString(R.string.file_save_permission_request);
-	                            DialogInterface.OnClickListener negativeCallback = new DialogInterface.OnClickListener() {
+	                            DialogInterface.OnClickListener rationaleCallback = new DialogInterface.OnClickListener() {
 	                                @Override
 	                                public final void onClick(DialogInterface dialog, int which) {
 	                                    switch (which) {
@@ -423,7 +424,7 @@ public class Gallery65773 extends AndromoActivity implements PhotoClickListener 
 	                                    }
 	                                }
 	                            };
-	                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(strMessage).setPositiveButton(android.R.string.ok, negativeCallback).setNegativeButton(android.R.string.cancel, negativeCallback).create().show();
+	                            new AlertDialog.Builder(this).setMessage(strMessage).setPositiveButton(android.R.string.ok, rationaleCallback).setNegativeButton(android.R.string.cancel, rationaleCallback).create().show();
 	                            return true;
 	                        } else {
 	                            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
